@@ -1,0 +1,17 @@
+package com.evrivik.audiototext;
+
+/**
+ * Posted to run the activity's first total-button update on the executing thread.
+ */
+final class Lost_ConversionDialogActivityButtonTotalRunnable implements Runnable {
+    private final Lost_ConversionDialogActivity activity;
+
+    Lost_ConversionDialogActivityButtonTotalRunnable(Lost_ConversionDialogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity._lambda$runOnUiThreadBtnTotal$8$ConversionDialogActivity();
+    }
+}

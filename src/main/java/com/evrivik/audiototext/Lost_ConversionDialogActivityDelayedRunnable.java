@@ -1,0 +1,17 @@
+package com.evrivik.audiototext;
+
+/**
+ * Runs m140xd93fc154 on the activity when posted or scheduled.
+ */
+final class Lost_ConversionDialogActivityDelayedRunnable implements Runnable {
+    private final Lost_ConversionDialogActivity activity;
+
+    Lost_ConversionDialogActivityDelayedRunnable(Lost_ConversionDialogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.m140xd93fc154();
+    }
+}

@@ -1,0 +1,20 @@
+package com.evrivik.audiototext;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to the activity's second click handler, holding the activity for the listener's
+ * lifetime.
+ */
+final class Lost_ConversionDialogActivitySecondClickListener implements View.OnClickListener {
+    private final Lost_ConversionDialogActivity activity;
+
+    Lost_ConversionDialogActivitySecondClickListener(Lost_ConversionDialogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity._lambda$onCreate$2$ConversionDialogActivity(view);
+    }
+}

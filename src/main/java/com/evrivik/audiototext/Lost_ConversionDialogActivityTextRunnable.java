@@ -1,0 +1,20 @@
+package com.evrivik.audiototext;
+
+/**
+ * Captures the int at construction so the posted text update uses the value from when it was
+ * queued.
+ */
+final class Lost_ConversionDialogActivityTextRunnable implements Runnable {
+    private final Lost_ConversionDialogActivity activity;
+    private final int value;
+
+    Lost_ConversionDialogActivityTextRunnable(Lost_ConversionDialogActivity activity, int value) {
+        this.activity = activity;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        activity._lambda$runOnUiThreadText$6$ConversionDialogActivity(value);
+    }
+}
