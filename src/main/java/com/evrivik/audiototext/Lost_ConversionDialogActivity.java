@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -73,6 +74,8 @@ public class Lost_ConversionDialogActivity extends Activity {
     private TextView textView;
     private ProgressBar progressBar;
 
+    private static final String CHANNEL_ID = "conversion";
+
     private NotificationManager mNotificationManager;
     private Notification.Builder builder;
     /**
@@ -102,26 +105,37 @@ public class Lost_ConversionDialogActivity extends Activity {
 
             broadcastReceiver = new MyBroadcastReceiver();
 
-            PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("remove" + notifyID), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent removeIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("remove" + notifyID), PendingIntent.FLAG_UPDATE_CURRENT);
             IntentFilter dismissFilter = new IntentFilter("remove" + notifyID);
             // Registered on the application context so the receiver keeps working after this
             // activity finishes.
             getApplicationContext().registerReceiver(broadcastReceiver, dismissFilter);
 
-            PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("next" + notifyID), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent nextIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("next" + notifyID), PendingIntent.FLAG_UPDATE_CURRENT);
             IntentFilter nextFilter = new IntentFilter("next" + notifyID);
             getApplicationContext().registerReceiver(broadcastReceiver, nextFilter);
 
-            PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("prev" + notifyID), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent prevIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("prev" + notifyID), PendingIntent.FLAG_UPDATE_CURRENT);
             IntentFilter prevFilter = new IntentFilter("prev" + notifyID);
             getApplicationContext().registerReceiver(broadcastReceiver, prevFilter);
 
-            PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("copy" + notifyID), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent copyIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("copy" + notifyID), PendingIntent.FLAG_UPDATE_CURRENT);
             IntentFilter copyFilter = new IntentFilter("copy" + notifyID);
             getApplicationContext().registerReceiver(broadcastReceiver, copyFilter);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+                builder = new Notification.Builder(getApplicationContext(), CHANNEL_ID);
+            } else {
+                builder = new Notification.Builder(getApplicationContext());
             }
+            builder.setSmallIcon(android.R.drawable.ic_btn_speak_now)
+                    .setProgress(0, 0, true)
+                    .setDeleteIntent(removeIntent)
+                    .addAction(android.R.drawable.ic_media_previous, "prev", prevIntent)
+                    .addAction(android.R.drawable.ic_media_next, "next", nextIntent)
+                    .addAction(android.R.drawable.ic_menu_edit, "copy", copyIntent);
+            refreshNotification();
         } else {
             requestWindowFeature(Window.FEATURE_NO_TITLE); //will hide the title
             setContentView(R.layout.lost_dialog_activity);
@@ -140,16 +154,13 @@ public class Lost_ConversionDialogActivity extends Activity {
             ((TextView) findViewById(R.id.textView)).setMovementMethod(new ScrollingMovementMethod());
 
             textView = findViewById(R.id.textView);
-            textView.setOnLongClickListener(view -> {
-                copyTextOnClipboard();
-                return true;
-            });
+            textView.setOnLongClickListener(new Lost_ConversionDialogActivityLongClickListener(this));
 
             processingView = findViewById(R.id.textView2);
 
-            findViewById(R.id.closeButton).setOnClickListener(view -> onBackPressed());
+            findViewById(R.id.closeButton).setOnClickListener(new Lost_ConversionDialogActivityFirstClickListener(this));
 
-            findViewById(R.id.copyButton).setOnClickListener(view -> copyTextOnClipboard());
+            findViewById(R.id.copyButton).setOnClickListener(new Lost_ConversionDialogActivitySecondClickListener(this));
 
             btnTotal = findViewById(R.id.btnTotal);
 
@@ -350,65 +361,84 @@ public class Lost_ConversionDialogActivity extends Activity {
         }
     }
 
+    boolean _lambda$onCreate$0$ConversionDialogActivity(View view) {
+        copyTextOnClipboard();
+        return true;
+    }
+
+    void _lambda$onCreate$1$ConversionDialogActivity(View view) {
+        onBackPressed();
+    }
+
+    void _lambda$onCreate$2$ConversionDialogActivity(View view) {
+        copyTextOnClipboard();
+    }
+
     private void runOnUiThreadInvalidFile() {
-        runOnUiThread(() -> {
-            if (conversionNotification) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    builder.setColor(Color.RED);
-                builder.setProgress(0, 0, false);
-                builder.setContentTitle(getString(R.string.error));
-                builder.setContentText(audioToText[0]);
+        runOnUiThread(new Lost_ConversionDialogActivityInvalidFileRunnable(this));
+    }
 
-                Notification.BigTextStyle bigText = new Notification.BigTextStyle();
-                bigText.bigText(audioToText[0]);
+    void _lambda$runOnUiThreadInvalidFile$3$ConversionDialogActivity() {
+        if (conversionNotification) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                builder.setColor(Color.RED);
+            builder.setProgress(0, 0, false);
+            builder.setContentTitle(getString(R.string.error));
+            builder.setContentText(audioToText[0]);
 
-                builder.setStyle(bigText);
+            Notification.BigTextStyle bigText = new Notification.BigTextStyle();
+            bigText.bigText(audioToText[0]);
 
-                refreshNotification();
-            } else {
-                processingView.setVisibility(View.GONE);
-                textView.setText(audioToText[0]);
-                textView.setTextColor(Color.RED);
-                textView.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.GONE);
-            }
-        });
+            builder.setStyle(bigText);
+
+            refreshNotification();
+        } else {
+            processingView.setVisibility(View.GONE);
+            textView.setText(audioToText[0]);
+            textView.setTextColor(Color.RED);
+            textView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
     private void runOnUiThreadInsufficientStorage() {
-        runOnUiThread(() -> {
-            if (conversionNotification) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    builder.setColor(Color.RED);
-                builder.setProgress(0, 0, false);
-                builder.setContentTitle(getString(R.string.error));
-                builder.setContentText(audioToText[0]);
+        runOnUiThread(new Lost_ConversionDialogActivityDelayedRunnable(this));
+    }
 
-                Notification.BigTextStyle bigText = new Notification.BigTextStyle();
-                bigText.bigText(audioToText[0]);
+    void m140xd93fc154() {
+        if (conversionNotification) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                builder.setColor(Color.RED);
+            builder.setProgress(0, 0, false);
+            builder.setContentTitle(getString(R.string.error));
+            builder.setContentText(audioToText[0]);
 
-                builder.setStyle(bigText);
+            Notification.BigTextStyle bigText = new Notification.BigTextStyle();
+            bigText.bigText(audioToText[0]);
 
-                refreshNotification();
-            } else {
-                processingView.setVisibility(View.GONE);
-                textView.setText(audioToText[0]);
-                textView.setTextColor(Color.RED);
-                textView.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.GONE);
-            }
-        });
+            builder.setStyle(bigText);
+
+            refreshNotification();
+        } else {
+            processingView.setVisibility(View.GONE);
+            textView.setText(audioToText[0]);
+            textView.setTextColor(Color.RED);
+            textView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
     private void runOnUiThreadFinish() {
-        runOnUiThread(() -> {
-            if (conversionNotification) {
-                builder.setProgress(0, 0, false);
-                refreshNotification();
-            } else {
-                progressBar.setVisibility(View.GONE);
-            }
-        });
+        runOnUiThread(new Lost_ConversionDialogActivityFinishRunnable(this));
+    }
+
+    void _lambda$runOnUiThreadFinish$5$ConversionDialogActivity() {
+        if (conversionNotification) {
+            builder.setProgress(0, 0, false);
+            refreshNotification();
+        } else {
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -422,24 +452,26 @@ public class Lost_ConversionDialogActivity extends Activity {
         if (i == audioToText.length - 1) {
             audioToText[i] = audioToText[i] + ".";
         }
-        runOnUiThread(() -> {
-            // In notification mode only the first piece goes straight into the notification; later
-            // ones are reached with next/prev. currentTextPos counts the shown piece from 1.
-            if (conversionNotification && i == 0) {
-                currentTextPos++;
-                builder.setContentText(audioToText[i]);
+        runOnUiThread(new Lost_ConversionDialogActivityTextRunnable(this, i));
+    }
 
-                Notification.BigTextStyle bigText = new Notification.BigTextStyle();
-                bigText.bigText(audioToText[i]);
-                builder.setStyle(bigText);
+    void _lambda$runOnUiThreadText$6$ConversionDialogActivity(int i) {
+        // In notification mode only the first piece goes straight into the notification; later
+        // ones are reached with next/prev. currentTextPos counts the shown piece from 1.
+        if (conversionNotification && i == 0) {
+            currentTextPos++;
+            builder.setContentText(audioToText[i]);
 
-                refreshNotification();
-            } else if (!conversionNotification) {
-                processingView.setVisibility(View.GONE);
-                textView.setText(textView.getText() + audioToText[i] + " ");
-                textView.setVisibility(View.VISIBLE);
-            }
-        });
+            Notification.BigTextStyle bigText = new Notification.BigTextStyle();
+            bigText.bigText(audioToText[i]);
+            builder.setStyle(bigText);
+
+            refreshNotification();
+        } else if (!conversionNotification) {
+            processingView.setVisibility(View.GONE);
+            textView.setText(textView.getText() + audioToText[i] + " ");
+            textView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -447,32 +479,34 @@ public class Lost_ConversionDialogActivity extends Activity {
      * blank line.
      */
     private void runOnUiThreadTextNull(final int i) {
-        runOnUiThread(() -> {
-            if (conversionNotification && audioToText[i].equals(getString(R.string.error_internet))) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    builder.setColor(Color.RED);
-                if (i == 0) {
-                    currentTextPos++;
-                    builder.setContentText(audioToText[i]);
+        runOnUiThread(new Lost_ConversionDialogActivityTextNullRunnable(this, i));
+    }
 
-                    Notification.BigTextStyle bigText = new Notification.BigTextStyle();
-                    bigText.bigText(audioToText[i]);
-                    builder.setStyle(bigText);
-                }
-                builder.setProgress(0, 0, false);
-                refreshNotification();
-            } else if (!conversionNotification) {
-                processingView.setVisibility(View.GONE);
-                if (i == 0) {
-                    textView.setText(audioToText[i]);
-                } else {
-                    textView.setText(textView.getText() + "\n\n" + audioToText[i]);
-                }
-                textView.setTextColor(Color.RED);
-                textView.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.GONE);
+    void _lambda$runOnUiThreadTextNull$7$ConversionDialogActivity(int i) {
+        if (conversionNotification && audioToText[i].equals(getString(R.string.error_internet))) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                builder.setColor(Color.RED);
+            if (i == 0) {
+                currentTextPos++;
+                builder.setContentText(audioToText[i]);
+
+                Notification.BigTextStyle bigText = new Notification.BigTextStyle();
+                bigText.bigText(audioToText[i]);
+                builder.setStyle(bigText);
             }
-        });
+            builder.setProgress(0, 0, false);
+            refreshNotification();
+        } else if (!conversionNotification) {
+            processingView.setVisibility(View.GONE);
+            if (i == 0) {
+                textView.setText(audioToText[i]);
+            } else {
+                textView.setText(textView.getText() + "\n\n" + audioToText[i]);
+            }
+            textView.setTextColor(Color.RED);
+            textView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -481,14 +515,16 @@ public class Lost_ConversionDialogActivity extends Activity {
      */
     private void runOnUiThreadBtnTotal(final int index) {
         stringTotal = (index) + "/" + String.valueOf(audioPieces);
-        runOnUiThread(() -> {
-            if (conversionNotification) {
-                builder.setContentTitle(getString(R.string.current) + ": " + currentTextPos + ", " + getString(R.string.total) + ": " + stringTotal);
-                refreshNotification();
-            } else {
-                btnTotal.setText(stringTotal);
-            }
-        });
+        runOnUiThread(new Lost_ConversionDialogActivityButtonTotalRunnable(this));
+    }
+
+    void _lambda$runOnUiThreadBtnTotal$8$ConversionDialogActivity() {
+        if (conversionNotification) {
+            builder.setContentTitle(getString(R.string.current) + ": " + currentTextPos + ", " + getString(R.string.total) + ": " + stringTotal);
+            refreshNotification();
+        } else {
+            btnTotal.setText(stringTotal);
+        }
     }
 
     /**
@@ -496,12 +532,14 @@ public class Lost_ConversionDialogActivity extends Activity {
      * finished count.
      */
     private void runOnUiThreadBtnTotal() {
-        runOnUiThread(() -> {
-            if (conversionNotification) {
-                builder.setContentTitle(getString(R.string.current) + ": " + currentTextPos + ", " + getString(R.string.total) + ": " + stringTotal);
-                refreshNotification();
-            }
-        });
+        runOnUiThread(new Lost_ConversionDialogActivityButtonTotalSecondRunnable(this));
+    }
+
+    void _lambda$runOnUiThreadBtnTotal$9$ConversionDialogActivity() {
+        if (conversionNotification) {
+            builder.setContentTitle(getString(R.string.current) + ": " + currentTextPos + ", " + getString(R.string.total) + ": " + stringTotal);
+            refreshNotification();
+        }
     }
 
     private void refreshNotification() {

@@ -39,7 +39,7 @@ import util.Lost_Inventory;
 import util.Lost_Purchase;
 
 /**
- * Start screen: stores quality, conversion mode and language choices in "MyPrefs", runs billing
+ * Start screen: stores quality, conversion mode and language choices in "myPref", runs billing
  * setup and loads ads.
  */
 public class Lost_MainActivity extends Activity {
@@ -70,11 +70,13 @@ public class Lost_MainActivity extends Activity {
         adView.loadAd(adRequest);
 
         // Every preference key on this screen lives in this one private file, so other screens
-        // reading the same keys must open "MyPrefs".
-        this.sharedPreferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+        // reading the same keys must open "myPref".
+        this.sharedPreferences = getSharedPreferences(Lost_Util.SP_NAME, MODE_PRIVATE);
         this.editor = sharedPreferences.edit();
 
         final String base64EncodedPublicKey = getString(R.string.base64EncodePublicKey);
+
+        findViewById(R.id.removeAdsButton).setOnClickListener(new Lost_MainActivityRemoveAdsClickListener(this));
 
         Button wtsbtn = findViewById(R.id.wtsbtn);
         // Sets music volume to zero before trying to open WhatsApp, then GBWhatsApp, and shows a
@@ -267,6 +269,9 @@ public class Lost_MainActivity extends Activity {
     private Lost_IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new Lost_IabHelper.QueryInventoryFinishedListener() {
         public void onQueryInventoryFinished(Lost_IabResult result, Lost_Inventory inventory) {
             if (inventory.hasPurchase(SKU_REMOVE_ADS)) {
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putBoolean("removeAds", true);
+                editor.apply();
             }
         }
     };
@@ -280,6 +285,9 @@ public class Lost_MainActivity extends Activity {
                 Log.d(TAG, "Error purchasing: " + result);
                 return;
             } else if (purchase.getSku().equals(SKU_REMOVE_ADS)) {
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putBoolean("removeAds", true);
+                editor.apply();
             }
         }
     };
