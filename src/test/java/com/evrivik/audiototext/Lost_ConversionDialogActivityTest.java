@@ -130,6 +130,19 @@ public class Lost_ConversionDialogActivityTest {
     }
 
     @Test
+    public void closeStopsTheConversionAfterTheCurrentPiece() throws Exception {
+        Activity activity = share(twoPieces(), "audio/mpeg");
+        TextView total = activity.findViewById(R.id.btnTotal);
+        waitFor(() -> total.getText().toString().equals("0/2"));
+        activity.findViewById(R.id.closeButton).performClick();
+        waitFor(() -> !conversionRunning());
+
+        assertTrue(activity.isFinishing());
+        assertEquals("0/2", total.getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.textView)).getText().toString());
+    }
+
+    @Test
     public void fileOfAnotherTypeIsInvalid() throws Exception {
         File file = folder.newFile("note.txt");
         TextView text = share(file, "text/plain").findViewById(R.id.textView);
