@@ -15,6 +15,8 @@ import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import org.json.JSONException;
+
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -144,25 +146,26 @@ public class Lost_IabHelper {
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String payload) throws IabAsyncInProgressException {
         startAsync();
+        Lost_IabResult failure;
         try {
             if (!setupDone) {
                 throw new IllegalStateException("Billing is not set up.");
             }
             Bundle buyIntentBundle = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, payload);
             int response = buyIntentBundle.getInt(RESPONSE_CODE);
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                asyncInProgress = false;
-                listener.onIabPurchaseFinished(new Lost_IabResult(response, "Unable to buy item."), null);
+            if (response == BILLING_RESPONSE_RESULT_OK) {
+                PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+                activity.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+                this.requestCode = requestCode;
+                this.purchaseListener = listener;
                 return;
             }
-            PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-            this.requestCode = requestCode;
-            this.purchaseListener = listener;
-            activity.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+            failure = new Lost_IabResult(response, "Unable to buy item.");
         } catch (Exception e) {
-            asyncInProgress = false;
-            listener.onIabPurchaseFinished(new Lost_IabResult(IABHELPER_REMOTE_EXCEPTION, "Failed to launch purchase flow: " + e), null);
+            failure = new Lost_IabResult(IABHELPER_REMOTE_EXCEPTION, "Failed to launch purchase flow: " + e);
         }
+        asyncInProgress = false;
+        listener.onIabPurchaseFinished(failure, null);
     }
 
     /**
@@ -176,24 +179,28 @@ public class Lost_IabHelper {
         asyncInProgress = false;
         OnIabPurchaseFinishedListener listener = purchaseListener;
         purchaseListener = null;
+        Lost_IabResult result;
+        Lost_Purchase purchase = null;
         if (data == null) {
-            listener.onIabPurchaseFinished(new Lost_IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
-            return true;
-        }
-        int response = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
-        String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-        String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-        if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK) {
-            listener.onIabPurchaseFinished(new Lost_IabResult(response, "Purchase not completed."), null);
-        } else if (!verify(purchaseData, signature)) {
-            listener.onIabPurchaseFinished(new Lost_IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed."), null);
+            result = new Lost_IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result");
         } else {
-            try {
-                listener.onIabPurchaseFinished(new Lost_IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Lost_Purchase(purchaseData, signature));
-            } catch (Exception e) {
-                listener.onIabPurchaseFinished(new Lost_IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
+            int response = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
+            String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+            String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
+            if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK) {
+                result = new Lost_IabResult(response, "Purchase not completed.");
+            } else if (!verify(purchaseData, signature)) {
+                result = new Lost_IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed.");
+            } else {
+                try {
+                    purchase = new Lost_Purchase(purchaseData, signature);
+                    result = new Lost_IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
+                } catch (JSONException e) {
+                    result = new Lost_IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
+                }
             }
         }
+        listener.onIabPurchaseFinished(result, purchase);
         return true;
     }
 
