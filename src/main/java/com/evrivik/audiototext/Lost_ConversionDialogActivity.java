@@ -46,6 +46,7 @@ import converter.Lost_SpeechAsyncTask;
 import helper.Lost_Permission;
 import helper.Lost_Util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -65,8 +66,8 @@ public class Lost_ConversionDialogActivity extends Activity {
     private String stringTotal;
 
     private String[] audioToText = new String[1];
-    private int audioPieces;
-    private int pieceIndex;
+    private volatile int audioPieces;
+    private volatile int pieceIndex;
     private int currentTextPos = 0;
 
     private TextView processingView;
@@ -217,7 +218,7 @@ public class Lost_ConversionDialogActivity extends Activity {
         }
         //check required permissions are granted
         int hasWriteStoragePermission = ContextCompat.checkSelfPermission(Lost_ConversionDialogActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int hasReadStoragePermission = ContextCompat.checkSelfPermission(Lost_ConversionDialogActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasReadStoragePermission = ContextCompat.checkSelfPermission(Lost_ConversionDialogActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED && hasReadStoragePermission == PackageManager.PERMISSION_GRANTED) {
             // A null outputPath means the copy failed or the file was rejected; slot 0 then holds
@@ -612,12 +613,13 @@ public class Lost_ConversionDialogActivity extends Activity {
                 //convert time from string to integer of seconds
                 int startIndex = response.getMessage().lastIndexOf("Duration: ") + 10;
                 // "Duration: " is 10 characters, so startIndex points at the 11-character
-                // "HH:MM:SS.xx". Only minutes and seconds are read: "00:02:05.40" gives 125 s.
+                // "HH:MM:SS.xx": "01:02:05.40" gives 3725 s.
                 String sTime = response.getMessage().substring(startIndex, startIndex + 11);
 
+                int hours = Integer.parseInt(sTime.substring(0, 2));
                 int minutes = Integer.parseInt(sTime.substring(3, 5));
                 seconds = Integer.parseInt(sTime.substring(6, 8));
-                seconds += minutes * 60;
+                seconds += hours * 3600 + minutes * 60;
             }
 
             int pieces;
@@ -668,28 +670,32 @@ public class Lost_ConversionDialogActivity extends Activity {
 
     /**
      * Reads the whole stream into memory and writes it to "audioUri<millis>.<ext>" in the files
-     * dir. OutOfMemoryError or SecurityException puts the storage message in slot 0 and returns
-     * null; an IOException still returns the path.
+     * dir. OutOfMemoryError, SecurityException or IOException puts the storage message in slot 0
+     * and returns null.
      */
     public String getOutputPathByUri(Uri audioUri, String audioFormat) {
         File outputPath = new File(this.getBaseContext().getFilesDir(), "audioUri" + System.currentTimeMillis() + "." + audioFormat);
 
-        try {
-            InputStream iStream = getContentResolver().openInputStream(audioUri);
-            byte[] inputData = new byte[iStream.available()];
-            iStream.read(inputData);
-            iStream.close();
+        try (InputStream iStream = getContentResolver().openInputStream(audioUri)) {
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = iStream.read(buffer)) != -1; ) {
+                content.write(buffer, 0, n);
+            }
+            byte[] inputData = content.toByteArray();
 
             if (!outputPath.exists()) outputPath.createNewFile();
-            FileOutputStream fos = new FileOutputStream(outputPath.getPath());
-            fos.write(inputData);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outputPath.getPath())) {
+                fos.write(inputData);
+                fos.flush();
+            }
         } catch (OutOfMemoryError | SecurityException e) {
             audioToText[0] = getString(R.string.error_storage);
             return null;
         } catch (IOException e) {
             e.printStackTrace();
+            audioToText[0] = getString(R.string.error_storage);
+            return null;
         }
         return outputPath.getPath();
     }
@@ -754,8 +760,10 @@ public class Lost_ConversionDialogActivity extends Activity {
                     runOnUiThreadBtnTotal();
                 }
             } else if (Objects.equals(intent.getAction(), "remove" + notifyID)) {
-                // Stops the conversion loop the same way as back.
+                // Stops the conversion loop the same way as back; the dismissed notification's
+                // actions are gone, so the receiver is released.
                 pieceIndex = audioPieces;
+                getApplicationContext().unregisterReceiver(this);
             } else if (Objects.equals(intent.getAction(), "copy" + notifyID)) {
                 copyTextOnClipboard();
             }

@@ -23,8 +23,11 @@ import android.widget.TextView;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -93,7 +96,11 @@ public class Lost_ConversionDialogActivityTest {
     }
 
     private Activity share(File file, String type) {
-        Intent intent = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        return share(Uri.fromFile(file), type);
+    }
+
+    private Activity share(Uri uri, String type) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, uri);
         return Robolectric.buildActivity(Lost_ConversionDialogActivity.class, intent).setup().get();
     }
 
@@ -126,6 +133,22 @@ public class Lost_ConversionDialogActivityTest {
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
         assertTrue(text.performLongClick());
         assertEquals("Go forward ten meters go forward ten meters.", clipboard());
+    }
+
+    @Test
+    public void sharedStreamIsCopiedWholeWhenItReportsLessAvailable() throws Exception {
+        byte[] recording = Files.readAllBytes(twoPieces().toPath());
+        int half = recording.length / 2;
+        Uri uri = Uri.parse("content://recorder/two.mp3");
+        // available() of this stream counts only its first half.
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new SequenceInputStream(
+                new ByteArrayInputStream(recording, 0, half), new ByteArrayInputStream(recording, half, recording.length - half)));
+        Activity activity = share(uri, "audio/mpeg");
+        View progressBar = activity.findViewById(R.id.progressBar);
+        waitFor(() -> progressBar.getVisibility() == View.GONE);
+
+        assertEquals("2/2", ((TextView) activity.findViewById(R.id.btnTotal)).getText().toString());
+        assertEquals("Go forward ten meters go forward ten meters. ", ((TextView) activity.findViewById(R.id.textView)).getText().toString());
     }
 
     @Test
