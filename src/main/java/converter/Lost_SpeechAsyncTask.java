@@ -35,11 +35,11 @@ public class Lost_SpeechAsyncTask extends AsyncTask<String, Void, String> {
             connection.setRequestProperty("Authorization", "Bearer " + params[0]);
             connection.setRequestProperty("Content-Type", "audio/" + params[2]);
             try (InputStream in = new FileInputStream(params[1]); OutputStream out = connection.getOutputStream()) {
-                copy(in, out);
+                Lost_Util.copy(in, out);
             }
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                copy(in, answer);
+                Lost_Util.copy(in, answer);
             }
             return new JSONObject(answer.toString("UTF-8")).getString("_text");
         } catch (FileNotFoundException e) {
@@ -49,13 +49,6 @@ public class Lost_SpeechAsyncTask extends AsyncTask<String, Void, String> {
             return null;
         } finally {
             finish = true;
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
         }
     }
 

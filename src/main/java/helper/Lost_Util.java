@@ -1,5 +1,8 @@
 package helper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Random;
 
 /**
@@ -67,6 +70,16 @@ public class Lost_Util {
 			}
 		}
 		return "";
+	}
+
+	/**
+	 * Copies the stream to its end; available() may count less than the whole.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1; ) {
+			out.write(buffer, 0, n);
+		}
 	}
 
 }

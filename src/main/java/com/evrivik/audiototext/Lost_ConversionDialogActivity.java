@@ -678,10 +678,7 @@ public class Lost_ConversionDialogActivity extends Activity {
 
         try (InputStream iStream = getContentResolver().openInputStream(audioUri)) {
             ByteArrayOutputStream content = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = iStream.read(buffer)) != -1; ) {
-                content.write(buffer, 0, n);
-            }
+            Lost_Util.copy(iStream, content);
             byte[] inputData = content.toByteArray();
 
             if (!outputPath.exists()) outputPath.createNewFile();
