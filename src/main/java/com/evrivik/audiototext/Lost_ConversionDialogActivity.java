@@ -362,16 +362,16 @@ public class Lost_ConversionDialogActivity extends Activity {
         }
     }
 
-    boolean _lambda$onCreate$0$ConversionDialogActivity(View view) {
+    boolean onTextLongClick(View view) {
         copyTextOnClipboard();
         return true;
     }
 
-    void _lambda$onCreate$1$ConversionDialogActivity(View view) {
+    void onCloseClick(View view) {
         onBackPressed();
     }
 
-    void _lambda$onCreate$2$ConversionDialogActivity(View view) {
+    void onCopyClick(View view) {
         copyTextOnClipboard();
     }
 
@@ -379,7 +379,7 @@ public class Lost_ConversionDialogActivity extends Activity {
         runOnUiThread(new Lost_ConversionDialogActivityInvalidFileRunnable(this));
     }
 
-    void _lambda$runOnUiThreadInvalidFile$3$ConversionDialogActivity() {
+    void showInvalidFile() {
         if (conversionNotification) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 builder.setColor(Color.RED);
@@ -406,7 +406,7 @@ public class Lost_ConversionDialogActivity extends Activity {
         runOnUiThread(new Lost_ConversionDialogActivityDelayedRunnable(this));
     }
 
-    void m140xd93fc154() {
+    void showInsufficientStorage() {
         if (conversionNotification) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 builder.setColor(Color.RED);
@@ -433,7 +433,7 @@ public class Lost_ConversionDialogActivity extends Activity {
         runOnUiThread(new Lost_ConversionDialogActivityFinishRunnable(this));
     }
 
-    void _lambda$runOnUiThreadFinish$5$ConversionDialogActivity() {
+    void showFinish() {
         if (conversionNotification) {
             builder.setProgress(0, 0, false);
             refreshNotification();
@@ -456,7 +456,7 @@ public class Lost_ConversionDialogActivity extends Activity {
         runOnUiThread(new Lost_ConversionDialogActivityTextRunnable(this, i));
     }
 
-    void _lambda$runOnUiThreadText$6$ConversionDialogActivity(int i) {
+    void showText(int i) {
         // In notification mode only the first piece goes straight into the notification; later
         // ones are reached with next/prev. currentTextPos counts the shown piece from 1.
         if (conversionNotification && i == 0) {
@@ -483,7 +483,7 @@ public class Lost_ConversionDialogActivity extends Activity {
         runOnUiThread(new Lost_ConversionDialogActivityTextNullRunnable(this, i));
     }
 
-    void _lambda$runOnUiThreadTextNull$7$ConversionDialogActivity(int i) {
+    void showTextNull(int i) {
         if (conversionNotification && audioToText[i].equals(getString(R.string.error_internet))) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 builder.setColor(Color.RED);
@@ -519,7 +519,7 @@ public class Lost_ConversionDialogActivity extends Activity {
         runOnUiThread(new Lost_ConversionDialogActivityButtonTotalRunnable(this));
     }
 
-    void _lambda$runOnUiThreadBtnTotal$8$ConversionDialogActivity() {
+    void showBtnTotal() {
         if (conversionNotification) {
             builder.setContentTitle(getString(R.string.current) + ": " + currentTextPos + ", " + getString(R.string.total) + ": " + stringTotal);
             refreshNotification();
@@ -536,7 +536,7 @@ public class Lost_ConversionDialogActivity extends Activity {
         runOnUiThread(new Lost_ConversionDialogActivityButtonTotalSecondRunnable(this));
     }
 
-    void _lambda$runOnUiThreadBtnTotal$9$ConversionDialogActivity() {
+    void showNotificationTotal() {
         if (conversionNotification) {
             builder.setContentTitle(getString(R.string.current) + ": " + currentTextPos + ", " + getString(R.string.total) + ": " + stringTotal);
             refreshNotification();

@@ -12,6 +12,6 @@ final class Lost_ConversionDialogActivityButtonTotalRunnable implements Runnable
 
     @Override
     public void run() {
-        activity._lambda$runOnUiThreadBtnTotal$8$ConversionDialogActivity();
+        activity.showBtnTotal();
     }
 }

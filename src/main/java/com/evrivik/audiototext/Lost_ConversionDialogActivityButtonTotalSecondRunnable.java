@@ -12,6 +12,6 @@ final class Lost_ConversionDialogActivityButtonTotalSecondRunnable implements Ru
 
     @Override
     public void run() {
-        activity._lambda$runOnUiThreadBtnTotal$9$ConversionDialogActivity();
+        activity.showNotificationTotal();
     }
 }

@@ -1,7 +1,7 @@
 package com.evrivik.audiototext;
 
 /**
- * Runs m140xd93fc154 on the activity when posted or scheduled.
+ * Runs showInsufficientStorage on the activity when posted or scheduled.
  */
 final class Lost_ConversionDialogActivityDelayedRunnable implements Runnable {
     private final Lost_ConversionDialogActivity activity;
@@ -12,6 +12,6 @@ final class Lost_ConversionDialogActivityDelayedRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.m140xd93fc154();
+        activity.showInsufficientStorage();
     }
 }

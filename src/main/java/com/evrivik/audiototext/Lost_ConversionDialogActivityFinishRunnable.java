@@ -12,6 +12,6 @@ final class Lost_ConversionDialogActivityFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity._lambda$runOnUiThreadFinish$5$ConversionDialogActivity();
+        activity.showFinish();
     }
 }

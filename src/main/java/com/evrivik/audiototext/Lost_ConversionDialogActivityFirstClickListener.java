@@ -15,6 +15,6 @@ final class Lost_ConversionDialogActivityFirstClickListener implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        activity._lambda$onCreate$1$ConversionDialogActivity(view);
+        activity.onCloseClick(view);
     }
 }

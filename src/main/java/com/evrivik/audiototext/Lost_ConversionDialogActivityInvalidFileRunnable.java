@@ -12,6 +12,6 @@ final class Lost_ConversionDialogActivityInvalidFileRunnable implements Runnable
 
     @Override
     public void run() {
-        activity._lambda$runOnUiThreadInvalidFile$3$ConversionDialogActivity();
+        activity.showInvalidFile();
     }
 }

@@ -15,6 +15,6 @@ final class Lost_ConversionDialogActivityLongClickListener implements View.OnLon
 
     @Override
     public boolean onLongClick(View view) {
-        return activity._lambda$onCreate$0$ConversionDialogActivity(view);
+        return activity.onTextLongClick(view);
     }
 }

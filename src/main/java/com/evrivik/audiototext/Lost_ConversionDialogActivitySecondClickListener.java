@@ -15,6 +15,6 @@ final class Lost_ConversionDialogActivitySecondClickListener implements View.OnC
 
     @Override
     public void onClick(View view) {
-        activity._lambda$onCreate$2$ConversionDialogActivity(view);
+        activity.onCopyClick(view);
     }
 }

@@ -15,6 +15,6 @@ final class Lost_ConversionDialogActivityTextNullRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity._lambda$runOnUiThreadTextNull$7$ConversionDialogActivity(value);
+        activity.showTextNull(value);
     }
 }

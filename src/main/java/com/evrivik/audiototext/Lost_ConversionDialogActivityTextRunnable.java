@@ -15,6 +15,6 @@ final class Lost_ConversionDialogActivityTextRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity._lambda$runOnUiThreadText$6$ConversionDialogActivity(value);
+        activity.showText(value);
     }
 }
