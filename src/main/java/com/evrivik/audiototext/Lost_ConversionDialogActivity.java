@@ -159,9 +159,9 @@ public class Lost_ConversionDialogActivity extends Activity {
 
             processingView = findViewById(R.id.textView2);
 
-            findViewById(R.id.closeButton).setOnClickListener(new Lost_ConversionDialogActivityFirstClickListener(this));
+            findViewById(R.id.closeButton).setOnClickListener(new Lost_ConversionDialogActivityCloseClickListener(this));
 
-            findViewById(R.id.copyButton).setOnClickListener(new Lost_ConversionDialogActivitySecondClickListener(this));
+            findViewById(R.id.copyButton).setOnClickListener(new Lost_ConversionDialogActivityCopyClickListener(this));
 
             btnTotal = findViewById(R.id.btnTotal);
 
@@ -403,7 +403,7 @@ public class Lost_ConversionDialogActivity extends Activity {
     }
 
     private void runOnUiThreadInsufficientStorage() {
-        runOnUiThread(new Lost_ConversionDialogActivityDelayedRunnable(this));
+        runOnUiThread(new Lost_ConversionDialogActivityInsufficientStorageRunnable(this));
     }
 
     void showInsufficientStorage() {
@@ -533,7 +533,7 @@ public class Lost_ConversionDialogActivity extends Activity {
      * finished count.
      */
     private void runOnUiThreadBtnTotal() {
-        runOnUiThread(new Lost_ConversionDialogActivityButtonTotalSecondRunnable(this));
+        runOnUiThread(new Lost_ConversionDialogActivityNotificationTotalRunnable(this));
     }
 
     void showNotificationTotal() {

@@ -1,7 +1,7 @@
 package com.evrivik.audiototext;
 
 /**
- * Posted to run the activity's first total-button update on the executing thread.
+ * Posted to run the activity's total-button update on the executing thread.
  */
 final class Lost_ConversionDialogActivityButtonTotalRunnable implements Runnable {
     private final Lost_ConversionDialogActivity activity;
