@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * Sends one audio piece to the speech-to-text service. Parameters: token, file path, quality
- * ("wav" or "mpeg3"). Returns the recognised text, Lost_Util.FILE_NOT_FOUND_EXCEPRION when the
+ * ("wav" or "mpeg3"). Returns the recognised text, Lost_Util.FILE_NOT_FOUND_EXCEPTION when the
  * service heard nothing or the piece is missing, or null on any other failure such as no
  * connection. The system property "speech.url" points it at another service.
  */
@@ -43,7 +43,7 @@ public class Lost_SpeechAsyncTask extends AsyncTask<String, Void, String> {
             }
             return new JSONObject(answer.toString("UTF-8")).getString("_text");
         } catch (FileNotFoundException e) {
-            return Lost_Util.FILE_NOT_FOUND_EXCEPRION;
+            return Lost_Util.FILE_NOT_FOUND_EXCEPTION;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -11,7 +11,7 @@ import java.util.Random;
  */
 public class Lost_Util {
 
-	public static final String FILE_NOT_FOUND_EXCEPRION = "filenotfoundexception";
+	public static final String FILE_NOT_FOUND_EXCEPTION = "filenotfoundexception";
 	public static final int MAX_AUDIO_PIECES = 14;
 	public static final int MAX_AUDIO_SECOND = 13;
 	public static final String BASE_DISPLAY_LANGUAGE = "English";

@@ -289,7 +289,7 @@ public class Lost_ConversionDialogActivity extends Activity {
                     } else {
                         // This string is a marker returned by the speech task, shown as the
                         // mute-audio message.
-                        if (val.equals("filenotfoundexception")) {
+                        if (val.equals(Lost_Util.FILE_NOT_FOUND_EXCEPTION)) {
                             audioToText[i] = getString(R.string.error_mute_audio);
                         } else {
                             audioToText[i] = val;
@@ -308,7 +308,7 @@ public class Lost_ConversionDialogActivity extends Activity {
                         runOnUiThreadTextNull(i);
                         pieceIndex = audioPieces;
                     } else {
-                        if (val.equals("filenotfoundexception")) {
+                        if (val.equals(Lost_Util.FILE_NOT_FOUND_EXCEPTION)) {
                             audioToText[i] = getString(R.string.error_mute_audio);
                         } else {
                             audioToText[i] = val;
@@ -325,7 +325,7 @@ public class Lost_ConversionDialogActivity extends Activity {
                         runOnUiThreadTextNull(i);
                         pieceIndex = audioPieces;
                     } else {
-                        if (val.equals("filenotfoundexception")) {
+                        if (val.equals(Lost_Util.FILE_NOT_FOUND_EXCEPTION)) {
                             audioToText[i] = getString(R.string.error_mute_audio);
                         } else {
                             audioToText[i] = val;
@@ -623,14 +623,14 @@ public class Lost_ConversionDialogActivity extends Activity {
             }
 
             int pieces;
-            if (seconds % 13 != 0) { //if there is a reminder ( ex 8/3 = 2 + 1(reminder) = 3)
-                pieces = (seconds / 13) + 1;
+            if (seconds % Lost_Util.MAX_AUDIO_SECOND != 0) { //if there is a reminder ( ex 8/3 = 2 + 1(reminder) = 3)
+                pieces = (seconds / Lost_Util.MAX_AUDIO_SECOND) + 1;
             } else {
-                pieces = seconds / 13;
+                pieces = seconds / Lost_Util.MAX_AUDIO_SECOND;
             }
 
-            if (pieces > 14) { //maximum pieces limit is 14
-                pieces = 14;
+            if (pieces > Lost_Util.MAX_AUDIO_PIECES) { //maximum pieces limit is 14
+                pieces = Lost_Util.MAX_AUDIO_PIECES;
             } else if (pieces == 0) { //if piece 0 , then pieces = 1
                 pieces = 1;
             }
