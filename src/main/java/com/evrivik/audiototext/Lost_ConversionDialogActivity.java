@@ -276,7 +276,7 @@ public class Lost_ConversionDialogActivity extends Activity {
                     Lost_SpeechAsyncTask speechAK = new Lost_SpeechAsyncTask();
                     // get() blocks this thread until the task ends; the isFinish loop then also
                     // waits for the task's own finish flag.
-                    val = (String) speechAK.execute(Lost_Util.getTokenByDisplayLanguage(languageCode), outputFile.getPath(), preferences.getString("radiobuttonQuality", "wav")).get();
+                    val = speechAK.execute(Lost_Util.getTokenByDisplayLanguage(languageCode), outputFile.getPath(), preferences.getString("radiobuttonQuality", "wav")).get();
                     while (!speechAK.isFinish()) {
                         Thread.sleep(10);
                     }
@@ -515,7 +515,7 @@ public class Lost_ConversionDialogActivity extends Activity {
      * overload below can reuse it.
      */
     private void runOnUiThreadBtnTotal(final int index) {
-        stringTotal = (index) + "/" + String.valueOf(audioPieces);
+        stringTotal = index + "/" + audioPieces;
         runOnUiThread(new Lost_ConversionDialogActivityButtonTotalRunnable(this));
     }
 

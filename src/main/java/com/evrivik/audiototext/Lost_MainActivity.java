@@ -64,8 +64,7 @@ public class Lost_MainActivity extends Activity {
         iad = new InterstitialAd(this);
         iad.setAdUnitId(getString(R.string.admob_interstitial_id));
 
-        AdRequest adRequest;
-         adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdView adView = findViewById(R.id.adView);
         adView.loadAd(adRequest);
 
@@ -348,15 +347,15 @@ public class Lost_MainActivity extends Activity {
      * listeners.
      */
     class LanguageItemSelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
-        final List languageList;
+        final List<String> languageList;
 
-        LanguageItemSelectedListener(List list) {
+        LanguageItemSelectedListener(List<String> list) {
             super();
             languageList = list;
         }
 
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-            String newDisplayLanguage = Lost_Util.getDisplayLanguageByLanguage((String) languageList.get(position));
+            String newDisplayLanguage = Lost_Util.getDisplayLanguageByLanguage(languageList.get(position));
             editor.putString("languageCode", newDisplayLanguage);
             editor.apply();
         }
@@ -411,8 +410,7 @@ public class Lost_MainActivity extends Activity {
      */
     public void onResume() {
         super.onResume();
-        AdRequest adRequest;
-        adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         iad.loadAd(adRequest);
     }
 
