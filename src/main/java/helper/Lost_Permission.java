@@ -43,14 +43,11 @@ public class Lost_Permission {
      * @return {@code true} if the permission was not granted else {@code false}
      */
     private static boolean checkPermission(Activity activity, String permission) {
-        boolean permissionGranted = false;
-        // The flag is true when the permission is missing, despite its name. The caller requests
-        // only in that case, so inverting it would re-prompt for granted permissions and skip
-        // missing ones.
+        boolean permissionMissing = false;
         if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-            permissionGranted = true;
+            permissionMissing = true;
         }
-        return permissionGranted;
+        return permissionMissing;
     }
 
     /**

@@ -273,11 +273,11 @@ public class Lost_ConversionDialogActivity extends Activity {
 
                 String val = null;
                 try {
-                    Lost_SpeechAsyncTask speechAK = new Lost_SpeechAsyncTask();
+                    Lost_SpeechAsyncTask speechTask = new Lost_SpeechAsyncTask();
                     // get() blocks this thread until the task ends; the isFinish loop then also
                     // waits for the task's own finish flag.
-                    val = speechAK.execute(Lost_Util.getTokenByDisplayLanguage(languageCode), outputFile.getPath(), preferences.getString("radiobuttonQuality", "wav")).get();
-                    while (!speechAK.isFinish()) {
+                    val = speechTask.execute(Lost_Util.getTokenByDisplayLanguage(languageCode), outputFile.getPath(), preferences.getString("radiobuttonQuality", "wav")).get();
+                    while (!speechTask.isFinish()) {
                         Thread.sleep(10);
                     }
                     if (val == null) {

@@ -51,7 +51,7 @@ public class Lost_MainActivity extends Activity {
     SharedPreferences.Editor editor;
     private RadioButton conversionViaDialog;
     private RadioButton conversionViaNotification;
-    private InterstitialAd iad;
+    private InterstitialAd interstitialAd;
 
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,8 +61,8 @@ public class Lost_MainActivity extends Activity {
         // Keeps the screen on for as long as this window is showing.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        iad = new InterstitialAd(this);
-        iad.setAdUnitId(getString(R.string.admob_interstitial_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
 
         AdRequest adRequest = new AdRequest.Builder().build();
         AdView adView = findViewById(R.id.adView);
@@ -77,13 +77,13 @@ public class Lost_MainActivity extends Activity {
 
         findViewById(R.id.removeAdsButton).setOnClickListener(new Lost_MainActivityRemoveAdsClickListener(this));
 
-        Button wtsbtn = findViewById(R.id.wtsbtn);
+        Button whatsAppButton = findViewById(R.id.wtsbtn);
         // Sets music volume to zero before trying to open WhatsApp, then GBWhatsApp, and shows a
         // toast if neither launch intent exists.
-        wtsbtn.setOnClickListener(view -> {
-            AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            if (amanager != null) {
-                amanager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        whatsAppButton.setOnClickListener(view -> {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
             }
 
             PackageManager packageManager = getPackageManager();
@@ -221,8 +221,8 @@ public class Lost_MainActivity extends Activity {
         // the current selection.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String newDisplayLanguage = Lost_Util.getDisplayLanguageByLanguage(languageList.get(arg2));
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String newDisplayLanguage = Lost_Util.getDisplayLanguageByLanguage(languageList.get(position));
 
                 SharedPreferences.Editor editor2 = sharedPreferences.edit();
                 editor2.putString("languageCode", newDisplayLanguage);
@@ -232,7 +232,7 @@ public class Lost_MainActivity extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -411,7 +411,7 @@ public class Lost_MainActivity extends Activity {
     public void onResume() {
         super.onResume();
         AdRequest adRequest = new AdRequest.Builder().build();
-        iad.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
